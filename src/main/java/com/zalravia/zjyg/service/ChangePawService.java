@@ -1,0 +1,56 @@
+package com.zalravia.zjyg.service;
+
+import com.zalravia.zjyg.models.BaseMessage;
+
+import java.util.HashMap;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ChangePawService extends BaseService {
+
+    private ChangeCallBack changeCallBack;
+    private String methodName = "UserPwd";
+    private String web_server_url = "http://203.0.113.1:8800/user/Pwd.asmx?op=UserPwd";
+
+    public interface ChangeCallBack {
+        void callback(BaseMessage message);
+    }
+
+    public void getWebServiceResult(int UserId, String old_password, String new_password, ChangeCallBack ChangeCallBack) {
+        this.changeCallBack = ChangeCallBack;
+
+        HashMap<String, Object> properties = new HashMap<>();
+        properties.put("UserId", UserId);
+        properties.put("old_password", old_password);
+        properties.put("new_password", new_password);
+
+        callWebService(web_server_url, methodName, properties);
+    }
+
+    @Override
+    protected Object praseResule(JSONObject jsonObject) {
+
+        BaseMessage message = null;
+
+        if (jsonObject != null) {
+
+            try {
+                message = new BaseMessage();
+                message.setStatus(jsonObject.getInt("status"));
+                message.setMessage(jsonObject.getString("message"));
+
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+
+        return message;
+    }
+
+    @Override
+    protected void callbackMethod(Object response) {
+        changeCallBack.callback((BaseMessage) response);
+    }
+
+}

@@ -1,0 +1,59 @@
+package com.zalravia.zjyg.service;
+
+import com.zalravia.zjyg.models.AreaMessage;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class GetShopMemberService extends BaseService {
+    private String methodName = "GetShopMember";
+    private String web_server_url = "http://203.0.113.10:8800/Common/shopname.asmx?op=GetShopMember";
+    private OnGetShopMemberCallBack onGetShopMemberCallBack;
+
+    public void getWebServiceResult(int UserId, OnGetShopMemberCallBack onGetShopMemberCallBack) {
+        this.onGetShopMemberCallBack = onGetShopMemberCallBack;
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("UserId", UserId);
+        callWebService(web_server_url, methodName, params);
+    }
+
+    @Override
+    protected Object praseResule(JSONObject result) {
+        AreaMessage areaMessage = null;
+        if (result != null) {
+            try {
+                areaMessage = new AreaMessage();
+                areaMessage.setStatus(result.getInt("status"));
+                areaMessage.setMessage(result.getString("message"));
+                if (result.has("data")) {
+                    ArrayList<HashMap<String, Object>> arrayList = new ArrayList<>();
+                    JSONArray jsonArray = result.getJSONArray("data");
+                    for (int i = 0; i < jsonArray.length(); i++) {
+                        HashMap<String, Object> hashMap = new HashMap<>();
+                        JSONObject jsonObject = jsonArray.getJSONObject(i);
+                        hashMap.put("MembId", jsonObject.getInt("MembId"));
+                        hashMap.put("MemberName", jsonObject.getString("MemberName"));
+                        arrayList.add(hashMap);
+                    }
+                    areaMessage.setArrayList(arrayList);
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+        return areaMessage;
+    }
+
+    @Override
+    protected void callbackMethod(Object result) {
+        onGetShopMemberCallBack.callback((AreaMessage) result);
+    }
+
+    public static interface OnGetShopMemberCallBack {
+        void callback(AreaMessage areaMessage);
+    }
+}

@@ -1,0 +1,58 @@
+package com.zalravia.zjyg.service;
+
+import com.zalravia.zjyg.models.AreaMessage;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class MemberTypesService extends BaseService {
+    private String methodName = "MemberTypes";
+    private String web_server_url = "http://203.0.113.10:8800/common/membertype.asmx?op=MemberTypes";
+    OnMemberTypeCallback onMemberTypeCallback;
+
+    public void getMemberServiceResult(OnMemberTypeCallback onMemberTypeCallback) {
+        this.onMemberTypeCallback = onMemberTypeCallback;
+        HashMap<String, Object> params = new HashMap<>();
+        callWebService(web_server_url, methodName, params);
+    }
+
+    @Override
+    protected Object praseResule(JSONObject result) {
+        AreaMessage areaMessage = null;
+        if (result != null) {
+            try {
+                areaMessage = new AreaMessage();
+                areaMessage.setStatus(result.getInt("status"));
+                areaMessage.setMessage(result.getString("message"));
+                if (result.has("data")) {
+                    ArrayList<HashMap<String, Object>> arrayList = new ArrayList<>();
+                    JSONArray jsonArray = result.getJSONArray("data");
+                    for (int i = 0; i < jsonArray.length(); i++) {
+                        HashMap<String, Object> hashMap = new HashMap<>();
+                        JSONObject jsonObject = jsonArray.getJSONObject(i);
+                        hashMap.put("TypeId", jsonObject.getInt("TypeId"));
+                        hashMap.put("TypeName", jsonObject.getString("TypeName"));
+                        arrayList.add(hashMap);
+                    }
+                    areaMessage.setArrayList(arrayList);
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+        return areaMessage;
+    }
+
+    @Override
+    protected void callbackMethod(Object result) {
+        onMemberTypeCallback.Callback((AreaMessage) result);
+    }
+
+    public interface OnMemberTypeCallback {
+        void Callback(AreaMessage areaMessage);
+    }
+}
