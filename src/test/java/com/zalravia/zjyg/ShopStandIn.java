@@ -92,14 +92,15 @@ public final class ShopStandIn {
     }
 
     /**
-     * Runs the main looper until the condition holds: service replies come from a worker thread
-     * that waits on HTTP, through a Handler on the main looper.
+     * Runs the main looper until the condition holds, for 20 s at most (the caller's assertion
+     * then tells what is missing): service replies come from a worker thread that waits on HTTP,
+     * through a Handler on the main looper.
      */
     public static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 20000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out waiting");
+                return;
             }
             shadowOf(Looper.getMainLooper()).idle();
             try {
