@@ -70,20 +70,24 @@ public final class ShopStandIn {
         }
     }
 
+    /** What the stand-in printed: each call's path and operation, and the codes it "sent". */
+    public static List<String> log() {
+        try {
+            return Files.readAllLines(LOG, StandardCharsets.UTF_8);
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** The last code the stand-in "sent" to this phone. */
     public static String codeFor(String phone) {
         Pattern pattern = Pattern.compile("SMS to " + phone + ": \\S+ (\\d{6})");
         String code = null;
-        try {
-            List<String> lines = Files.readAllLines(LOG, StandardCharsets.UTF_8);
-            for (String line : lines) {
-                Matcher matcher = pattern.matcher(line);
-                if (matcher.find()) {
-                    code = matcher.group(1);
-                }
+        for (String line : log()) {
+            Matcher matcher = pattern.matcher(line);
+            if (matcher.find()) {
+                code = matcher.group(1);
             }
-        } catch (java.io.IOException e) {
-            throw new IllegalStateException(e);
         }
         if (code == null) {
             throw new AssertionError("no code was sent to " + phone);
