@@ -4,7 +4,6 @@ import android.os.Handler;
 import android.os.Message;
 
 import java.io.IOException;
-import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
@@ -119,19 +118,21 @@ public abstract class BaseService {
 
     protected abstract Object praseResule(JSONObject temObj);
 
+    /**
+     * Holds its service until the reply is handled: the callers keep no reference to the service,
+     * so a weak one let the garbage collector drop replies still on their way.
+     */
     private static class MyHandler extends Handler {
-        private final WeakReference<BaseService> baseServiceWeakReference;
+        private final BaseService baseService;
 
         public MyHandler(BaseService baseService) {
-            baseServiceWeakReference = new WeakReference<BaseService>(baseService);
+            this.baseService = baseService;
         }
 
         @Override
         public void handleMessage(Message msg) {
 
-            BaseService baseService = baseServiceWeakReference.get();
-            if (baseService != null)
-                baseService.callbackMethod(msg.obj);
+            baseService.callbackMethod(msg.obj);
 
         }
     }
