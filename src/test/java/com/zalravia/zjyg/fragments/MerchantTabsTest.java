@@ -185,10 +185,9 @@ public class MerchantTabsTest {
 
         takeOrderPhoto();
         SeePhotoActivity viewer = (SeePhotoActivity) opened(view(OrdersFragment.class, R.id.ivPhoto));
-        Intent request = viewer.getIntent();
         viewer.findViewById(R.id.btnRight).performClick();
         assertTrue(viewer.isFinishing());
-        shadowOf(home).receiveResult(request, shadowOf(viewer).getResultCode(), shadowOf(viewer).getResultIntent());
+        Screens.returnResult(viewer, home);
         assertEquals(View.GONE, view(OrdersFragment.class, R.id.ivPhoto).getVisibility());
         assertEquals("金额大于200，必须拍照", toastAfter(submit));
 

@@ -65,7 +65,7 @@ public class QrScanTest {
         shadowOf(camera).invokePreviewCallback(frame(text, size.width, size.height));
         assertTrue(capture.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(capture).getResultCode());
-        shadowOf(screen).receiveResult(request, Activity.RESULT_OK, shadowOf(capture).getResultIntent());
+        Screens.returnResult(capture, screen);
     }
 
     private static String text(View view) {
