@@ -28,9 +28,15 @@ import com.zalravia.zjyg.activities.SeePhotoActivity;
 import com.zalravia.zjyg.application.MyApplication;
 import com.zalravia.zjyg.dialog.RllbDialog;
 import com.zalravia.zjyg.models.AddDhBylmMess;
+import com.zalravia.zjyg.models.BaoZhengJinMess;
 import com.zalravia.zjyg.models.ShowRealNameMess;
 import com.zalravia.zjyg.service.AddDhBylmService;
+import com.zalravia.zjyg.service.MyBonesService;
+import com.zalravia.zjyg.service.MyDhBonesService;
+import com.zalravia.zjyg.service.RecordListsTest;
 import com.zalravia.zjyg.service.ShowRealNameService;
+import com.zalravia.zjyg.service.VipBonesService;
+import com.zalravia.zjyg.service.VipDhBonesService;
 import com.zalravia.zjyg.wheelview.WheelView;
 
 import org.junit.Before;
@@ -40,6 +46,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.HashMap;
 import java.util.concurrent.atomic.AtomicReference;
 
 /** The merchant's tabs: wallet, order entry, exchange; and score for goods from the personal tab. */
@@ -197,6 +204,18 @@ public class MerchantTabsTest {
         assertEquals("B模式", text(OrdersFragment.class, R.id.etIntegral));
         assertEquals(View.GONE, view(OrdersFragment.class, R.id.rlMemberInfo).getVisibility());
         assertEquals("520.0", memberPoints("13800000001"));
+
+        // the sale stands in the member's and the merchant's order lists
+        AtomicReference<BaoZhengJinMess> members = new AtomicReference<>();
+        new MyBonesService().getOrderServiceResult(1001, members::set);
+        AtomicReference<BaoZhengJinMess> merchants = new AtomicReference<>();
+        new VipBonesService().getVipBonesServiceResult(2001, merchants::set);
+        for (AtomicReference<BaoZhengJinMess> list : java.util.Arrays.asList(members, merchants)) {
+            HashMap<String, Object> sale = RecordListsTest.records(list).get(0);
+            assertEquals("李记超市", sale.get("MembName"));
+            assertEquals(300.0, sale.get("TotalPrice"));
+            assertEquals(20.0, sale.get("PayPrice"));
+        }
     }
 
     @Test
@@ -220,6 +239,17 @@ public class MerchantTabsTest {
         assertEquals("", text(BusinessConvertFragment.class, R.id.etMember));
         assertEquals(View.GONE, view(BusinessConvertFragment.class, R.id.rlMemberConvert).getVisibility());
         assertEquals("20.0", memberPoints("13800000002"));
+
+        // the exchange stands in the member's and the merchant's exchange lists
+        AtomicReference<BaoZhengJinMess> members = new AtomicReference<>();
+        new MyDhBonesService().getDhOrderServiceResult(1002, members::set);
+        AtomicReference<BaoZhengJinMess> merchants = new AtomicReference<>();
+        new VipDhBonesService().getVipDhOrderServiceResult(2001, merchants::set);
+        for (AtomicReference<BaoZhengJinMess> list : java.util.Arrays.asList(members, merchants)) {
+            HashMap<String, Object> exchange = RecordListsTest.records(list).get(0);
+            assertEquals("李记餐馆", exchange.get("MembName"));
+            assertEquals(30.0, exchange.get("TotalPrice"));
+        }
     }
 
     @Test
