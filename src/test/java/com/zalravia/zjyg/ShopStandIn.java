@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import java.io.File;
-import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -13,6 +12,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.stream.Collectors;
 
 /**
  * Runs the web-service stand-in (stubs/server) for the tests, fresh for each test class, on the
@@ -55,15 +55,11 @@ public final class ShopStandIn {
             Files.writeString(PID, String.valueOf(process.pid()));
             Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));
             long end = System.currentTimeMillis() + 20000;
-            while (true) {
-                try (Socket ignored = new Socket("127.0.0.1", Integer.parseInt(port))) {
-                    return;
-                } catch (java.io.IOException notYet) {
-                    if (System.currentTimeMillis() > end || !process.isAlive()) {
-                        throw new IllegalStateException("the stand-in did not start: " + Files.readString(LOG));
-                    }
-                    Thread.sleep(50);
+            while (log().stream().noneMatch(line -> line.startsWith("ShopServer listening"))) {
+                if (System.currentTimeMillis() > end || !process.isAlive()) {
+                    throw new IllegalStateException("the stand-in did not start: " + log());
                 }
+                Thread.sleep(50);
             }
         } catch (Exception e) {
             throw new IllegalStateException(e);
@@ -73,7 +69,7 @@ public final class ShopStandIn {
     /** What the stand-in printed: each call's path and operation, and the codes it "sent". */
     public static List<String> log() {
         try {
-            return Files.readAllLines(LOG, StandardCharsets.UTF_8);
+            return new String(Files.readAllBytes(LOG), StandardCharsets.UTF_8).lines().collect(Collectors.toList());
         } catch (java.io.IOException e) {
             throw new IllegalStateException(e);
         }

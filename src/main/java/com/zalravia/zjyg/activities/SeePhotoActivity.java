@@ -98,6 +98,7 @@ public class SeePhotoActivity extends BaseActivity implements View.OnClickListen
 		int index =viewPager.getCurrentItem();
 		if(mAdapter.fileList.size() ==1){
 			new MyClearTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, mAdapter.fileList.remove(index));
+			mAdapter.notifyDataSetChanged();
 			returnData();
 		}else{
 			if(index >= mAdapter.fileList.size() -1){

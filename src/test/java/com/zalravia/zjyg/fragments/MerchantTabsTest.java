@@ -206,15 +206,21 @@ public class MerchantTabsTest {
         assertEquals("520.0", memberPoints("13800000001"));
 
         // the sale stands in the member's and the merchant's order lists
-        AtomicReference<BaoZhengJinMess> members = new AtomicReference<>();
-        new MyBonesService().getOrderServiceResult(1001, members::set);
-        AtomicReference<BaoZhengJinMess> merchants = new AtomicReference<>();
-        new VipBonesService().getVipBonesServiceResult(2001, merchants::set);
-        for (AtomicReference<BaoZhengJinMess> list : java.util.Arrays.asList(members, merchants)) {
-            HashMap<String, Object> sale = RecordListsTest.records(list).get(0);
-            assertEquals("李记超市", sale.get("MembName"));
-            assertEquals(300.0, sale.get("TotalPrice"));
-            assertEquals(20.0, sale.get("PayPrice"));
+        AtomicReference<BaoZhengJinMess> member = new AtomicReference<>();
+        new MyBonesService().getOrderServiceResult(1001, member::set);
+        AtomicReference<BaoZhengJinMess> merchant = new AtomicReference<>();
+        new VipBonesService().getVipBonesServiceResult(2001, merchant::set);
+        listed(member, merchant, "李记超市", 300.0, 20.0);
+    }
+
+    /** The first record of both lists is the one made. */
+    private static void listed(AtomicReference<BaoZhengJinMess> member, AtomicReference<BaoZhengJinMess> merchant,
+                               String shop, double total, double pay) {
+        for (AtomicReference<BaoZhengJinMess> list : java.util.Arrays.asList(member, merchant)) {
+            HashMap<String, Object> record = RecordListsTest.records(list).get(0);
+            assertEquals(shop, record.get("MembName"));
+            assertEquals(total, record.get("TotalPrice"));
+            assertEquals(pay, record.get("PayPrice"));
         }
     }
 
@@ -241,15 +247,11 @@ public class MerchantTabsTest {
         assertEquals("20.0", memberPoints("13800000002"));
 
         // the exchange stands in the member's and the merchant's exchange lists
-        AtomicReference<BaoZhengJinMess> members = new AtomicReference<>();
-        new MyDhBonesService().getDhOrderServiceResult(1002, members::set);
-        AtomicReference<BaoZhengJinMess> merchants = new AtomicReference<>();
-        new VipDhBonesService().getVipDhOrderServiceResult(2001, merchants::set);
-        for (AtomicReference<BaoZhengJinMess> list : java.util.Arrays.asList(members, merchants)) {
-            HashMap<String, Object> exchange = RecordListsTest.records(list).get(0);
-            assertEquals("李记餐馆", exchange.get("MembName"));
-            assertEquals(30.0, exchange.get("TotalPrice"));
-        }
+        AtomicReference<BaoZhengJinMess> member = new AtomicReference<>();
+        new MyDhBonesService().getDhOrderServiceResult(1002, member::set);
+        AtomicReference<BaoZhengJinMess> merchant = new AtomicReference<>();
+        new VipDhBonesService().getVipDhOrderServiceResult(2001, merchant::set);
+        listed(member, merchant, "李记餐馆", 30.0, 5.0);
     }
 
     @Test
