@@ -48,13 +48,12 @@ public class PersonalInfoJobsTest {
         ShopStandIn.restart();
     }
 
-    /** Opens the home screen, its personal tab, and the personal info row there. */
-    private static MemAndBusInfoActivity infoFrom(Class<? extends Activity> home, int personalTab) {
-        Activity screen = Screens.open(home);
-        screen.findViewById(personalTab).performClick();
+    /** Opens the home screen's personal tab, and the personal info row there. */
+    private static MemAndBusInfoActivity infoFrom(Activity home, int personalTab) {
+        home.findViewById(personalTab).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        screen.findViewById(R.id.rlPersonalInfo).performClick();
-        return (MemAndBusInfoActivity) Screens.next(screen);
+        home.findViewById(R.id.rlPersonalInfo).performClick();
+        return (MemAndBusInfoActivity) Screens.next(home);
     }
 
     private static int shownResource(ImageView view) {
@@ -64,7 +63,7 @@ public class PersonalInfoJobsTest {
     @Test
     public void aMemberSeesTheirDetailsAndQrCode() throws Exception {
         Screens.loginAs("13800000001", "123456");
-        MemAndBusInfoActivity info = infoFrom(MemberActivity.class, R.id.llPersonal);
+        MemAndBusInfoActivity info = infoFrom(Screens.open(MemberActivity.class), R.id.llPersonal);
         assertEquals("13800000001", Screens.text(info, R.id.tvUserName));
         assertEquals("张三", Screens.text(info, R.id.tvFactName));
         assertEquals("北京市 北京市 东城区", Screens.text(info, R.id.tvArea));
@@ -86,7 +85,7 @@ public class PersonalInfoJobsTest {
     @Test
     public void aMerchantSeesTheRowToTheirShopProfile() {
         Screens.loginAs("13900000001", "123456");
-        MemAndBusInfoActivity info = infoFrom(BusinessActivity.class, R.id.tvBusinessMy);
+        MemAndBusInfoActivity info = infoFrom(Screens.open(BusinessActivity.class), R.id.tvBusinessMy);
         assertEquals(View.GONE, info.findViewById(R.id.btnCompleteInfo).getVisibility());
         info.findViewById(R.id.rlViewBusinessInfo).performClick();
         assertTrue(Screens.next(info) instanceof CompleteBusSeeActivity);
@@ -111,9 +110,7 @@ public class PersonalInfoJobsTest {
         Uri albumPhoto = MediaStand.install(MediaStand.photo());
         Screens.loginAs("13800000002", "123456");
         MemberActivity home = Screens.open(MemberActivity.class);
-        home.findViewById(R.id.llPersonal).performClick();
-        home.findViewById(R.id.rlPersonalInfo).performClick();
-        MemAndBusInfoActivity info = (MemAndBusInfoActivity) Screens.next(home);
+        MemAndBusInfoActivity info = infoFrom(home, R.id.llPersonal);
 
         Intent camera = pick(info, R.id.popwindowcamerabtn);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
@@ -148,9 +145,7 @@ public class PersonalInfoJobsTest {
     public void loggingOutClosesEveryScreenAndForgetsThePassword() {
         LoginJobTest.login("13800000001", "123456");
         MemberActivity home = Screens.open(MemberActivity.class);
-        home.findViewById(R.id.llPersonal).performClick();
-        home.findViewById(R.id.rlPersonalInfo).performClick();
-        MemAndBusInfoActivity info = (MemAndBusInfoActivity) Screens.next(home);
+        MemAndBusInfoActivity info = infoFrom(home, R.id.llPersonal);
         waitFor(() -> !PreferenceUtils.getPrefString(info, "userPassword", "").isEmpty());
 
         info.findViewById(R.id.btnLogout).performClick();
