@@ -15,6 +15,9 @@ import android.widget.TextView;
 import com.zalravia.zjyg.R;
 import com.zalravia.zjyg.Screens;
 import com.zalravia.zjyg.ShopStandIn;
+import com.zalravia.zjyg.fragments.MerchantTabsTest;
+import com.zalravia.zjyg.models.AddDhBylmMess;
+import com.zalravia.zjyg.service.BussinessOrderService;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -22,6 +25,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.atomic.AtomicReference;
 
 /** Registering from LoginActivity's "注册". */
 @RunWith(RobolectricTestRunner.class)
@@ -94,5 +99,14 @@ public class RegisterJobTest {
         assertTrue(Screens.next(home) instanceof CompleteMemActivity);
 
         assertEquals("小明", Screens.loginAs("13855556666", "pass1234").getRealName());
+
+        // the new member collects points from a sale as any member does
+        assertEquals("0.0", MerchantTabsTest.memberPoints("13855556666"));
+        AtomicReference<AddDhBylmMess> sale = new AtomicReference<>();
+        new BussinessOrderService().getBussinessOrderServiceResult(2001, "13855556666", "小明", 1, "60", "6", 1, "午餐",
+                "654321", null, sale::set);
+        waitFor(() -> sale.get() != null);
+        assertEquals("做单成功", sale.get().getaddMessage());
+        assertEquals("6.0", MerchantTabsTest.memberPoints("13855556666"));
     }
 }

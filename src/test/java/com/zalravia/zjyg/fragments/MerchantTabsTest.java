@@ -115,7 +115,7 @@ public class MerchantTabsTest {
         waitFor(() -> view(page, R.id.rlMemberInfo).getVisibility() == View.VISIBLE);
     }
 
-    static String memberPoints(String member) {
+    public static String memberPoints(String member) {
         AtomicReference<ShowRealNameMess> reply = new AtomicReference<>();
         new ShowRealNameService().getWebServiceResult(member, reply::set);
         waitFor(() -> reply.get() != null);
