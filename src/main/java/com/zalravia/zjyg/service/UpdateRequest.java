@@ -33,8 +33,8 @@ public class UpdateRequest extends BaseService{
         if( jsonObject != null ){
             try {
                 updateMess = new UpdateMess();
-                updateMess.setResultCode(jsonObject.getInt("status"));
-                updateMess.setResultMessage(jsonObject.getString("message"));
+                updateMess.setResultCode(jsonObject.getInt("resultCode"));
+                updateMess.setResultMessage(jsonObject.getString("resultMessage"));
                 JSONObject datajsonobj=jsonObject.getJSONObject("data");
                 Log.i("datajsonobj",datajsonobj.toString());
                 Log.i("appv",datajsonobj.getString("AppVersion"));

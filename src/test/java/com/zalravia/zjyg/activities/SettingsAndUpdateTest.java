@@ -109,8 +109,8 @@ public class SettingsAndUpdateTest {
         Intent start = shadowOf(app).getNextStartedService();
         assertEquals("http://203.0.113.10:8800/download/Zjyg-1.1.apk", start.getStringExtra("apkUrl"));
 
-        // the system runs the service it was asked to start
-        Robolectric.buildService(UpdateService.class, start).create().startCommand(0, 1);
+        // the system runs the service it was asked to start; its progress shows until the download's end is handled
+        Robolectric.buildService(UpdateService.class, start).create().get().onStartCommand(start, 0, 1);
         NotificationManager notices = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertNotNull(shadowOf(notices).getNotification(222));
         waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
