@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.widget.FrameLayout;
@@ -38,9 +39,29 @@ public class ClipImageLayout extends FrameLayout {
     }
 
     public void setBitmap(Bitmap bitmap) {
-        matrix.reset();
-        imageView.setImageMatrix(matrix);
         imageView.setImageBitmap(bitmap);
+        fit();
+    }
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        fit();
+    }
+
+    /** Scales the picture by the smallest factor that makes it cover the frame, centred on it. */
+    private void fit() {
+        matrix.reset();
+        Drawable picture = imageView.getDrawable();
+        Rect frame = frame();
+        if (picture != null && frame.width() > 0) {
+            float scale = Math.max((float) frame.width() / picture.getIntrinsicWidth(),
+                    (float) frame.height() / picture.getIntrinsicHeight());
+            matrix.setScale(scale, scale);
+            matrix.postTranslate(frame.exactCenterX() - picture.getIntrinsicWidth() * scale / 2,
+                    frame.exactCenterY() - picture.getIntrinsicHeight() * scale / 2);
+        }
+        imageView.setImageMatrix(matrix);
     }
 
     /** The frame: the largest centred square that leaves the margin free. */

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -17,6 +18,7 @@ import android.provider.MediaStore;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 
@@ -118,6 +120,14 @@ public class PersonalInfoJobsTest {
         answer(info, camera, null);
         ClipImageActivity clip = (ClipImageActivity) Screens.next(info);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        // the picture covers the frame: its shorter side fills it, and it is centred on it
+        ViewGroup layout = clip.findViewById(R.id.id_clipImageLayout);
+        ImageView picture = (ImageView) layout.getChildAt(0);
+        RectF placed = new RectF(picture.getDrawable().getBounds());
+        picture.getImageMatrix().mapRect(placed);
+        assertEquals(Math.min(layout.getWidth(), layout.getHeight()) - 80, Math.min(placed.width(), placed.height()), 1);
+        assertEquals(layout.getWidth() / 2f, placed.centerX(), 1);
+        assertEquals(layout.getHeight() / 2f, placed.centerY(), 1);
         clip.findViewById(R.id.btnRight).performClick();
         waitFor(clip::isFinishing);
 
