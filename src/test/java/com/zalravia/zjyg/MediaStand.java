@@ -26,7 +26,7 @@ import javax.imageio.ImageIO;
 /**
  * The device's storage and media store as the app meets them, which Robolectric lacks: mounted
  * storage, the scan that the system runs on a camera's file Uri (it leaves the Uri as it is), and
- * an album of one picture whose file path stands in column 1, as the app reads it.
+ * an album of one picture, whose file path stands in the "_data" column.
  */
 public class MediaStand extends ContentProvider {
 
@@ -71,8 +71,11 @@ public class MediaStand extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-        MatrixCursor cursor = new MatrixCursor(new String[]{"_id", "_data"});
-        cursor.addRow(new Object[]{1, albumPath});
+        // without a projection the provider picks its own column order
+        if (projection == null) projection = new String[]{"_id", "_display_name", "_data"};
+        MatrixCursor cursor = new MatrixCursor(projection);
+        MatrixCursor.RowBuilder row = cursor.newRow();
+        for (String column : projection) row.add(column.equals("_data") ? albumPath : column.equals("_id") ? 1 : "photo.jpg");
         return cursor;
     }
 

@@ -12,6 +12,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -207,6 +208,14 @@ public class BusinessActivity extends BaseActivity implements ViewPager.OnPageCh
 		public int getCount() {
 
 			return list.size();
+		}
+
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			Object fragment = super.instantiateItem(container, position);
+			// After a restart the pager shows the restored page, which the image broadcast must reach.
+			if (fragment instanceof BusinessPersonalFragment) bussinessMyFragment = (BusinessPersonalFragment) fragment;
+			return fragment;
 		}
 	}
 

@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.view.Display;
 import android.view.View;
 import android.widget.Button;
@@ -67,11 +68,10 @@ public class ClipImageActivity extends BaseActivity implements View.OnClickListe
 			mClipImageLayout.setBitmap(adjustBitmap(imagePath));
 		}else {
 			Uri tempImageUri = data.getData();
-			// The projection is null, so the provider sets the column order. The path is read from
-			// index 1 of the first row.
-			Cursor cursor = this.getContentResolver().query(tempImageUri, null, null, null, null);
+			// The path is the only column asked for, read from the first row.
+			Cursor cursor = this.getContentResolver().query(tempImageUri, new String[]{MediaStore.Images.Media.DATA}, null, null, null);
 			cursor.moveToFirst();
-			imagePath = cursor.getString(1);
+			imagePath = cursor.getString(0);
 			cursor.close();
 			mClipImageLayout.setBitmap(adjustBitmap(imagePath));
 		}
@@ -160,18 +160,18 @@ public class ClipImageActivity extends BaseActivity implements View.OnClickListe
 						// Status 0 is success, and the returned object's string is used as the
 						// image key.
 						if(baseMessage.getStatus() == 0){
-							// If saving to the disk cache throws, the user data, preference and
-							// broadcast are skipped, but the activity still finishes.
+							// If saving to the disk cache throws, the picture is fetched from the
+							// server instead; the user data, preference and broadcast still follow.
 							try {
 								ImageLoader.getInstance().getDiskCache().save(baseMessage.getObject().toString(), bitmap);
-								((MyApplication)getApplication()).getLoginUserData().setImg(baseMessage.getObject().toString());
-								PreferenceUtils.setPrefString(ClipImageActivity.this, "Img", baseMessage.getObject().toString());
-								Intent intentClose = new Intent();
-								intentClose.setAction("com.zalravia.zjyg.image.broadcast");
-								sendBroadcast(intentClose);
 							} catch (IOException e) {
 								e.printStackTrace();
 							}
+							((MyApplication)getApplication()).getLoginUserData().setImg(baseMessage.getObject().toString());
+							PreferenceUtils.setPrefString(ClipImageActivity.this, "Img", baseMessage.getObject().toString());
+							Intent intentClose = new Intent();
+							intentClose.setAction("com.zalravia.zjyg.image.broadcast");
+							sendBroadcast(intentClose);
 							finish();
 						}else {
 							ToastUtil.show(ClipImageActivity.this, baseMessage.getMessage());

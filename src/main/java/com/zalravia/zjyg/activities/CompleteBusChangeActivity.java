@@ -395,7 +395,7 @@ public class CompleteBusChangeActivity extends BaseActivity implements OnClickLi
             mProgress = new ProgressDialog(CompleteBusChangeActivity.this);
             mProgress.setTitle("图片处理中");
             mProgress.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-            mProgress.setCancelable(true);
+            mProgress.setCancelable(false);
             mProgress.setCanceledOnTouchOutside(false);
             // Progress goes 20, 40, 60, 80 after each group. The bar never reaches 100 before the
             // dialog switches to the upload title.

@@ -142,16 +142,19 @@ public class CompleteBusSeeActivity extends BaseActivity implements View.OnClick
 						imageCommodityKeys.clear();
 						imageBusinessLicenseKeys.clear();
 						imageIdCardKeys.clear();
-						// A null or empty URL shows the "no image" text instead of the photo.
+						// A null or empty URL shows the "no image" text instead of the photo, and hides the photo
+						// of an earlier load.
 						if (downloadMessage.getImg() != null && !downloadMessage.getImg().isEmpty()) 
 						{
 							ivStoreFrontPhotos.setVisibility(View.VISIBLE);							
+							tvNoStoreFront.setVisibility(View.GONE);
 							imageStoreFrontKeys.add(new ImageType(false, downloadMessage.getImg()));
 							ImageLoader.getInstance().displayImage(downloadMessage.getImg(), new ImageViewAware(ivStoreFrontPhotos), options);
 						} 
 						else
 						{
 							tvNoStoreFront.setVisibility(View.VISIBLE);
+							ivStoreFrontPhotos.setVisibility(View.GONE);
 						}
 						
 						// Every commodity image path goes into the list for the viewer, but the
@@ -162,16 +165,19 @@ public class CompleteBusSeeActivity extends BaseActivity implements View.OnClick
 								imageCommodityKeys.add(new ImageType(false, path));
 							
 							ivCommodityPhotos.setVisibility(View.VISIBLE);
+							tvNoCommodity.setVisibility(View.GONE);
 							ImageLoader.getInstance().displayImage(downloadMessage.getDescn().get(0), new ImageViewAware(ivCommodityPhotos), options);
 						} 
 						else
 						{
 							tvNoCommodity.setVisibility(View.VISIBLE);
+							ivCommodityPhotos.setVisibility(View.GONE);
 						}
 						
 						if (downloadMessage.getDimg() != null && !downloadMessage.getDimg().isEmpty()) 
 						{
 							ivBusinessLicense.setVisibility(View.VISIBLE);
+							tvBusinessLicense.setVisibility(View.GONE);
 							
 							imageBusinessLicenseKeys.add(new ImageType(false, downloadMessage.getDimg()));
 							ImageLoader.getInstance().displayImage(downloadMessage.getDimg(), new ImageViewAware(ivBusinessLicense), options);
@@ -179,17 +185,20 @@ public class CompleteBusSeeActivity extends BaseActivity implements View.OnClick
 						else
 						{
 							tvBusinessLicense.setVisibility(View.VISIBLE);
+							ivBusinessLicense.setVisibility(View.GONE);
 						}
 						
 						if (downloadMessage.getCimg() != null && !downloadMessage.getCimg().isEmpty()) 
 						{
 							ivIdCard.setVisibility(View.VISIBLE);
+							tvIdCard.setVisibility(View.GONE);
 							imageIdCardKeys.add(new ImageType(false, downloadMessage.getCimg()));
 							ImageLoader.getInstance().displayImage(downloadMessage.getCimg(), new ImageViewAware(ivIdCard), options);
 						} 
 						else 
 						{
 							tvIdCard.setVisibility(View.VISIBLE);
+							ivIdCard.setVisibility(View.GONE);
 						}
 						
 						setActionBarTitle("查看资料");	

@@ -191,7 +191,7 @@ public class LoginActivity extends BaseActivity implements View.OnFocusChangeLis
             @Override
             public void run() {
                 PreferenceUtils.setPrefString(LoginActivity.this,"userAccount",loginUserData.getUserName());
-                PreferenceUtils.setPrefString(LoginActivity.this,"userPassword",userPassword);
+                PreferenceUtils.setPrefSecret(LoginActivity.this,"userPassword",userPassword);
                 PreferenceUtils.setPrefInt(LoginActivity.this,"userid", loginUserData.getUserId());
                 PreferenceUtils.setPrefInt(LoginActivity.this,"userlevel", loginUserData.getUserLevel());
                 PreferenceUtils.setPrefString(LoginActivity.this,"Img",loginUserData.getImg());

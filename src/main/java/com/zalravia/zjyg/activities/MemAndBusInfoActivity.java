@@ -49,13 +49,14 @@ public class MemAndBusInfoActivity extends BaseActivity implements View.OnClickL
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_member_info);
+        if (savedInstanceState != null) cameraPath = savedInstanceState.getString("cameraPath");
         initView();
         initPopWindow();
     }
 
     @Override
     public View onCreateView(View parent, String name, Context context, AttributeSet attrs) {
-        activityView = parent;
+        activityView = getWindow().getDecorView();
         return super.onCreateView(parent, name, context, attrs);
     }
 
@@ -219,6 +220,13 @@ public class MemAndBusInfoActivity extends BaseActivity implements View.OnClickL
     }
 
     private String cameraPath;
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // the camera may outlive this screen; its photo's path comes back with the screen
+        outState.putString("cameraPath", cameraPath);
+    }
 
     @SuppressWarnings("ConstantConditions")
     @Override

@@ -11,6 +11,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -205,6 +206,14 @@ public class MemberActivity extends BaseActivity {
         @Override
         public int getCount() {
             return mFragments.size();
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object fragment = super.instantiateItem(container, position);
+            // After a restart the pager shows the restored page, which the image broadcast must reach.
+            if (fragment instanceof MemberPersonalFragment) fraPersonal = (MemberPersonalFragment) fragment;
+            return fragment;
         }
     }
 

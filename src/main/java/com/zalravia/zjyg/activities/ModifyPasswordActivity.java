@@ -101,7 +101,7 @@ public class ModifyPasswordActivity extends BaseActivity {
                             public void callback(BaseMessage baseMessage) {
                                 if (baseMessage != null) {
                                     if (baseMessage.getStatus() == 0) {
-                                        PreferenceUtils.setPrefString(ModifyPasswordActivity.this, "userPassword", inputNewPwd);
+                                        PreferenceUtils.setPrefSecret(ModifyPasswordActivity.this, "userPassword", inputNewPwd);
 
                                         finish();
                                     }

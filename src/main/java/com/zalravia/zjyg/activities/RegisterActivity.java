@@ -153,7 +153,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void run() {
                 PreferenceUtils.setPrefString(RegisterActivity.this, "userAccount", loginUserData.getUserName());
-                PreferenceUtils.setPrefString(RegisterActivity.this, "userPassword", userPassword);
+                PreferenceUtils.setPrefSecret(RegisterActivity.this, "userPassword", userPassword);
                 PreferenceUtils.setPrefInt(RegisterActivity.this, "userid", loginUserData.getUserId());
                 PreferenceUtils.setPrefInt(RegisterActivity.this, "userlevel", loginUserData.getUserLevel());
                 PreferenceUtils.setPrefString(RegisterActivity.this, "Img", loginUserData.getImg());

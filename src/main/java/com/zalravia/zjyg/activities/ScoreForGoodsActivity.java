@@ -140,7 +140,10 @@ public class ScoreForGoodsActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode ==RESULT_OK && requestCode == REQUEST_SCAN){
-            tvMemberInfo.setText(data.getStringExtra("qrCodeResult"));
+            // the code holds the merchant's account; its shop is picked again
+            etBusiness.setText(data.getStringExtra("qrCodeResult"));
+            tvMemberInfo.setText("");
+            MembId = 0;
         }
     }
 

@@ -91,7 +91,13 @@ public class SeePhotoActivity extends BaseActivity implements View.OnClickListen
 
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		outState.putInt(STATE_POSITION, viewPager.getCurrentItem());
+	}
+
+	@Override
+	public void onBackPressed() {
+		returnData();
 	}
 	@Override
 	public void onClick(View v) {

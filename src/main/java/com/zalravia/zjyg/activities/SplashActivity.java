@@ -18,7 +18,7 @@ public class SplashActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		if (!PreferenceUtils.getPrefString(this,"userPassword","").isEmpty()&& NetWorkUtil.isConnected(this)){
+		if (!PreferenceUtils.getPrefSecret(this,"userPassword","").isEmpty()&& NetWorkUtil.isConnected(this)){
 			setContentView(R.layout.activity_splash);
 			gotoMain();
 		}else{
@@ -28,6 +28,7 @@ public class SplashActivity extends Activity {
 				Runnable launchFirst = new Runnable() {
 					@Override
 					public void run() {
+						if (isFinishing()) return;
 						startActivity(new Intent(SplashActivity.this, FirstLaunchActivity.class));
 						finish();
 					}
@@ -38,6 +39,7 @@ public class SplashActivity extends Activity {
 				Runnable gotoFirst = new Runnable() {
 					@Override
 					public void run() {
+						if (isFinishing()) return;
 						startActivity(new Intent(SplashActivity.this, LoginActivity.class));
 						finish();
 					}
@@ -52,7 +54,7 @@ public class SplashActivity extends Activity {
 	private void gotoMain() {
 		LoginService loginservice = new LoginService();
 		loginservice.getWebServiceResult(PreferenceUtils.getPrefString(this,"userAccount",""),
-				PreferenceUtils.getPrefString(this,"userPassword",""),5000,new LoginService.OnLoginCallBack() {
+				PreferenceUtils.getPrefSecret(this,"userPassword",""),5000,new LoginService.OnLoginCallBack() {
 					@Override
 					public void callBack(LoginMessage loginMessage) {
 						if (loginMessage != null && loginMessage.getLoginUserData() != null) {

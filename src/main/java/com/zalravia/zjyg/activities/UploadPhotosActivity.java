@@ -202,6 +202,7 @@ public class UploadPhotosActivity extends BaseActivity implements
                             .show();
                 }
             } catch (ActivityNotFoundException e) {
+                myadapter.urls.remove(myadapter.urls.size() - 1);
                 Toast.makeText(UploadPhotosActivity.this, getString(R.string.do_not_find_space),
                         Toast.LENGTH_LONG).show();
             }
@@ -228,9 +229,9 @@ public class UploadPhotosActivity extends BaseActivity implements
                 if (data != null) {
                     Uri tempImageUri = data.getData();
                     Cursor cursor = getContentResolver().query(tempImageUri,
-                            null, null, null, null);
+                            new String[]{MediaStore.Images.Media.DATA}, null, null, null);
                     cursor.moveToFirst();
-                    String imagePath = cursor.getString(1);// 获取照片路径
+                    String imagePath = cursor.getString(0);// 获取照片路径
                     cursor.close();
                     myadapter.urls.add(new ImageType(true, imagePath));
                     myadapter.notifyDataSetChanged();

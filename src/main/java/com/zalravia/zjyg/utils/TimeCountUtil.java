@@ -39,7 +39,7 @@ public class TimeCountUtil extends CountDownTimer {
         btn.setBackgroundResource(R.color.gray);
 
         SpannableString spannableString = new SpannableString(btn.getText().toString());
-        ForegroundColorSpan span = new ForegroundColorSpan(R.color.gray_dark);
+        ForegroundColorSpan span = new ForegroundColorSpan(mActivity.getResources().getColor(R.color.gray_dark));
         // Spans the first two characters. The shortest text, "0秒", is still two long, so the end
         // index stays in range.
         spannableString.setSpan(span,0,2, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
@@ -54,7 +54,8 @@ public class TimeCountUtil extends CountDownTimer {
         btn.setBackgroundResource(R.drawable.button_orange);
 
         SpannableString spannableString = new SpannableString(btn.getText().toString());
-        ForegroundColorSpan span = new ForegroundColorSpan(R.color.white);
+        ForegroundColorSpan span = new ForegroundColorSpan(mActivity.getResources().getColor(R.color.white));
         spannableString.setSpan(span,0,2, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+        btn.setText(spannableString);
     }
 }

@@ -12,6 +12,7 @@ import android.content.Context;
 import android.os.Looper;
 import android.widget.EditText;
 
+import com.zalravia.zjyg.KeyStoreStand;
 import com.zalravia.zjyg.R;
 import com.zalravia.zjyg.Screens;
 import com.zalravia.zjyg.ShopStandIn;
@@ -33,6 +34,7 @@ public class LoginJobTest {
     @BeforeClass
     public static void freshStandIn() {
         ShopStandIn.restart();
+        KeyStoreStand.install();
     }
 
     /** Types the account and password, taps "登录" and waits for the answer. */
@@ -68,7 +70,8 @@ public class LoginJobTest {
         Context app = RuntimeEnvironment.getApplication();
         waitFor(() -> PreferenceUtils.getPrefString(app, "Area", null) != null);
         assertEquals("13800000001", PreferenceUtils.getPrefString(app, "userAccount", ""));
-        assertEquals("123456", PreferenceUtils.getPrefString(app, "userPassword", ""));
+        assertFalse(PreferenceUtils.getPrefString(app, "userPassword", "").contains("123456"));
+        assertEquals("123456", PreferenceUtils.getPrefSecret(app, "userPassword", ""));
         assertEquals(1001, PreferenceUtils.getPrefInt(app, "userid", 0));
         assertEquals(2, PreferenceUtils.getPrefInt(app, "userlevel", 0));
 

@@ -26,6 +26,7 @@ import com.zalravia.zjyg.R;
 import com.zalravia.zjyg.Screens;
 import com.zalravia.zjyg.ShopStandIn;
 import com.zalravia.zjyg.application.MyApplication;
+import com.zalravia.zjyg.data.ImageType;
 import com.zalravia.zjyg.fragments.PointsConvertFragment;
 import com.zalravia.zjyg.wheelview.WheelView;
 
@@ -40,12 +41,14 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class MerchantProfileJobsTest {
 
+    private String albumFile;
     private Uri albumPhoto;
 
     @Before
     public void freshStandIn() {
         ShopStandIn.restart();
-        albumPhoto = MediaStand.install(MediaStand.photo());
+        albumFile = MediaStand.photo();
+        albumPhoto = MediaStand.install(albumFile);
         MyApplication.claer(RuntimeEnvironment.getApplication());
     }
 
@@ -160,10 +163,18 @@ public class MerchantProfileJobsTest {
         viewer.findViewById(R.id.btnRight).performClick();
         viewer.findViewById(R.id.ivBack).performClick();
         Screens.returnResult(viewer, commodity);
+        // the system's back key hands the shortened list back too
+        ((GridView) commodity.findViewById(R.id.gvUploadPhotos)).performItemClick(null, 0, 0);
+        viewer = (SeePhotoActivity) Screens.next(commodity);
+        viewer.findViewById(R.id.btnRight).performClick();
+        viewer.onBackPressed();
+        Screens.returnResult(viewer, commodity);
         back(form, commodity);
-        assertEquals("已选择2张", Screens.text(form, R.id.tvNoCommodity));
+        assertEquals("已选择1张", Screens.text(form, R.id.tvNoCommodity));
         back(form, photos(form, R.id.rlBusinessLicense, true));
-        back(form, photos(form, R.id.rlIdCard, false));
+        Activity idCard = photos(form, R.id.rlIdCard, false);
+        assertEquals(albumFile, ((ImageType) ((GridView) idCard.findViewById(R.id.gvUploadPhotos)).getAdapter().getItem(0)).getImageUrl());
+        back(form, idCard);
         assertEquals("已选择1张", Screens.text(form, R.id.tvIdCard));
 
         assertEquals("上传成功，请以新身份再次登录", submit(form, R.id.btnSubmit));
@@ -213,6 +224,7 @@ public class MerchantProfileJobsTest {
         Screens.returnResult(form, see);
         loaded(see);
         assertEquals("李记新馆", Screens.text(see, R.id.bus_see_BusinessName));
+        assertEquals(View.GONE, see.findViewById(R.id.bus_see_tvNoCommodity).getVisibility());
         assertEquals(View.VISIBLE, see.findViewById(R.id.bus_see_ivStoreFrontPhotos).getVisibility());
         assertEquals(View.VISIBLE, see.findViewById(R.id.bus_see_tvBusinessLicense).getVisibility());
         see.findViewById(R.id.bus_see_rlCommodityPhotos).performClick();

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 
+import com.zalravia.zjyg.KeyStoreStand;
 import com.zalravia.zjyg.R;
 import com.zalravia.zjyg.Screens;
 import com.zalravia.zjyg.ShopStandIn;
@@ -33,6 +34,7 @@ public class PasswordJobsTest {
     @BeforeClass
     public static void freshStandIn() {
         ShopStandIn.restart();
+        KeyStoreStand.install();
     }
 
     private static void type(Activity screen, int field, String text) {
@@ -97,7 +99,7 @@ public class PasswordJobsTest {
         assertEquals("原密码错误", ShadowToast.getTextOfLatestToast());
         assertTrue(modify(null, "123456", "abcdef").isFinishing());
         assertEquals("登录密码修改成功", ShadowToast.getTextOfLatestToast());
-        assertEquals("abcdef", PreferenceUtils.getPrefString(org.robolectric.RuntimeEnvironment.getApplication(),
+        assertEquals("abcdef", PreferenceUtils.getPrefSecret(org.robolectric.RuntimeEnvironment.getApplication(),
                 "userPassword", ""));
         assertEquals("登录成功", loginMessage("13800000001", "abcdef"));
     }

@@ -26,18 +26,22 @@ import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
+import com.zalravia.zjyg.KeyStoreStand;
 import com.zalravia.zjyg.MediaStand;
 import com.zalravia.zjyg.R;
 import com.zalravia.zjyg.Screens;
 import com.zalravia.zjyg.ShopStandIn;
 import com.zalravia.zjyg.application.MyApplication;
+import com.zalravia.zjyg.fragments.MemberPersonalFragment;
 import com.zalravia.zjyg.utils.PreferenceUtils;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -48,6 +52,7 @@ public class PersonalInfoJobsTest {
     @BeforeClass
     public static void freshStandIn() {
         ShopStandIn.restart();
+        KeyStoreStand.install();
     }
 
     /** Opens the home screen's personal tab, and the personal info row there. */
@@ -109,7 +114,8 @@ public class PersonalInfoJobsTest {
 
     @Test
     public void aNewHeadPhotoFromTheCameraOrAlbumIsClippedAndUploaded() {
-        Uri albumPhoto = MediaStand.install(MediaStand.photo());
+        String albumFile = MediaStand.photo();
+        Uri albumPhoto = MediaStand.install(albumFile);
         Screens.loginAs("13800000002", "123456");
         MemberActivity home = Screens.open(MemberActivity.class);
         MemAndBusInfoActivity info = infoFrom(home, R.id.llPersonal);
@@ -144,7 +150,34 @@ public class PersonalInfoJobsTest {
         Intent album = pick(info, R.id.popwindowalbumbtn);
         assertEquals(Intent.ACTION_PICK, album.getAction());
         answer(info, album, new Intent().setData(albumPhoto));
-        assertTrue(Screens.next(info) instanceof ClipImageActivity);
+        clip = (ClipImageActivity) Screens.next(info);
+        layout = clip.findViewById(R.id.id_clipImageLayout);
+        Bitmap picked = ((BitmapDrawable) ((ImageView) layout.getChildAt(0)).getDrawable()).getBitmap();
+        assertEquals(albumFile, shadowOf(picked).getCreatedFromPath());
+    }
+
+    @Test
+    public void theHeadPhotoJobOutlivesRecreatedScreens() {
+        MediaStand.install(MediaStand.photo());
+        Screens.loginAs("13800000001", "123456");
+        // the camera's photo path comes back with a recreated info screen
+        ActivityController<MemAndBusInfoActivity> info = Robolectric.buildActivity(MemAndBusInfoActivity.class).setup();
+        Intent camera = pick(info.get(), R.id.popwindowcamerabtn);
+        MediaStand.shoot(camera);
+        info.recreate();
+        answer(info.get(), camera, null);
+        Intent clip = shadowOf(info.get()).getNextStartedActivity();
+        assertEquals(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath(), clip.getStringExtra("imagePath"));
+
+        // the image broadcast reaches a recreated home screen's personal page
+        ActivityController<MemberActivity> home = Robolectric.buildActivity(MemberActivity.class).setup();
+        home.get().findViewById(R.id.llPersonal).performClick();
+        home.recreate();
+        ImageView photo = (ImageView) Screens.in(home.get(), MemberPersonalFragment.class, R.id.ivUserPhoto);
+        photo.setImageDrawable(null);
+        home.get().sendBroadcast(new Intent("com.zalravia.zjyg.image.broadcast"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(R.drawable.usericon, shownResource(photo));
     }
 
     private static boolean loaded(Drawable drawable) {

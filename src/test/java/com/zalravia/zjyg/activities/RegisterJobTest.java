@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.support.v4.app.DialogFragment;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -74,6 +76,8 @@ public class RegisterJobTest {
         getCode.performClick();
         waitFor(() -> getCode.getText().toString().endsWith("秒"));
         assertEquals("60秒", getCode.getText().toString());
+        ForegroundColorSpan digits = ((Spanned) getCode.getText()).getSpans(0, 2, ForegroundColorSpan.class)[0];
+        assertEquals(screen.getResources().getColor(R.color.gray_dark), digits.getForegroundColor());
         assertFalse(getCode.isClickable());
 
         pickArea(screen, R.id.etArea);

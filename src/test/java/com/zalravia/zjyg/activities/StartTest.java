@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 
+import com.zalravia.zjyg.KeyStoreStand;
 import com.zalravia.zjyg.R;
 import com.zalravia.zjyg.Screens;
 import com.zalravia.zjyg.ShopStandIn;
@@ -28,6 +29,7 @@ public class StartTest {
     @BeforeClass
     public static void freshStandIn() {
         ShopStandIn.restart();
+        KeyStoreStand.install();
     }
 
     private static Activity afterSplash() {
@@ -54,7 +56,7 @@ public class StartTest {
 
     private static Activity rememberedStart(String account) {
         PreferenceUtils.setPrefString(RuntimeEnvironment.getApplication(), "userAccount", account);
-        PreferenceUtils.setPrefString(RuntimeEnvironment.getApplication(), "userPassword", "123456");
+        PreferenceUtils.setPrefSecret(RuntimeEnvironment.getApplication(), "userPassword", "123456");
         return afterSplash();
     }
 

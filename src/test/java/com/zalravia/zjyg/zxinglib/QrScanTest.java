@@ -82,7 +82,8 @@ public class QrScanTest {
         Screens.loginAs("13900000001", "123456");
         ScoreForGoodsActivity score = Screens.open(ScoreForGoodsActivity.class);
         scan(score, score.findViewById(R.id.btnScan), "13900000002");
-        assertEquals("13900000002", Screens.text(score, R.id.tvMemberInfo));
+        assertEquals("13900000002", Screens.text(score, R.id.etBusiness));
+        assertEquals("", Screens.text(score, R.id.tvMemberInfo));
 
         BusinessActivity merchant = Screens.open(BusinessActivity.class);
         scan(merchant, Screens.in(merchant, OrdersFragment.class, R.id.btnScan), "13800000001");
