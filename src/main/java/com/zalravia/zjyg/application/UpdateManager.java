@@ -47,13 +47,13 @@ public class UpdateManager {
     public void showNoticeDialog(String updateInfo, boolean isUpdateNow) {
         Log.i("isUpdateNow", "" + isUpdateNow);
         UpdateRequest updateRequest = new UpdateRequest();
-        // appUpdateUrl is set only when this callback runs. The buttons read the field at click
-        // time, so a click before the callback passes null as apkUrl.
+        // appUpdateUrl is set only when this callback runs. The update button reads the field at
+        // click time and does nothing until the address has come.
         updateRequest.getUpdateService(1, new UpdateRequest.OnUpdateLstener() {
 
             @Override
             public void callback(UpdateMess um) {
-                appUpdateUrl = um.getAppUpdateUrl();
+                if (um != null) appUpdateUrl = um.getAppUpdateUrl();
             }
         });
 
@@ -82,6 +82,7 @@ public class UpdateManager {
                     new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
+                            if (appUpdateUrl == null) return;
                             updateDialog.dismiss();
                             Intent intent = new Intent(mContext,
                                     UpdateService.class);
@@ -94,6 +95,7 @@ public class UpdateManager {
                     new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
+                            if (appUpdateUrl == null) return;
                             updateDialog.dismiss();
                             Intent intent = new Intent(mContext,
                                     UpdateService.class);

@@ -33,6 +33,8 @@ public class GetCodeService extends BaseService {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                // a reply that lacks a field is no answer, not a half-filled one
+                baseMessage = null;
             }
         }
         return baseMessage;

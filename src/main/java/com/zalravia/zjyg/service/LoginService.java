@@ -67,6 +67,8 @@ public class LoginService extends BaseService {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                // a reply that lacks a field is no answer, not a half-filled one
+                loginMessage = null;
             }
         }
         return loginMessage;

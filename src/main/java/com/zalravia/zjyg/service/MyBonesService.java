@@ -48,6 +48,8 @@ public class MyBonesService extends BaseService{
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                // a reply that lacks a field is no answer, not a half-filled one
+                baoZhengJinMess = null;
             }
         }
 

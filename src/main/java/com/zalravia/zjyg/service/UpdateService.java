@@ -74,6 +74,11 @@ public class UpdateService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        // the system's restart after the process was killed brings no intent, so no address
+        if (intent == null) {
+            stopSelf();
+            return START_NOT_STICKY;
+        }
 
         if (isLoading) {
             return super.onStartCommand(intent, flags, startId);
@@ -241,7 +246,9 @@ public class UpdateService extends Service {
                         break;
 
                     case DOWN_FAIL:
+                        isLoading = false;
                         notificationManager.cancel(notificationId);
+                        stopSelf();
                         break;
                 }
             }

@@ -71,6 +71,8 @@ public class UserInsertService extends BaseService {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                // a reply that lacks a field is no answer, not a half-filled one
+                loginMessage = null;
             }
         }
         return loginMessage;

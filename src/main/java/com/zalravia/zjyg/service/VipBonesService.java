@@ -57,6 +57,8 @@ public class VipBonesService extends BaseService {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                // a reply that lacks a field is no answer, not a half-filled one
+                baoZhengJinMess = null;
             }
         }
         return baoZhengJinMess;

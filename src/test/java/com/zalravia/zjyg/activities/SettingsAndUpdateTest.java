@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.NotificationManager;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -101,6 +102,9 @@ public class SettingsAndUpdateTest {
         assertFalse(later.isShowing());
 
         Dialog now = noticeFrom(update);
+        // a tap before the download address has come does nothing
+        now.findViewById(R.id.btn0).performClick();
+        assertTrue(now.isShowing());
         Object manager = ReflectionHelpers.getField(update, "updateManager");
         waitFor(() -> ReflectionHelpers.getField(manager, "appUpdateUrl") != null);
         now.findViewById(R.id.btn0).performClick();
@@ -122,5 +126,17 @@ public class SettingsAndUpdateTest {
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals(64 * 1024, apk.length());
         assertTrue(shadowOf(notices).getAllNotifications().isEmpty());
+
+        // a failed download ends the service, so a later update can start
+        Intent broken = new Intent(app, UpdateService.class).putExtra("apkUrl", "http://203.0.113.10:8800/download/none.apk");
+        UpdateService failing = Robolectric.buildService(UpdateService.class, broken).create().get();
+        failing.onStartCommand(broken, 0, 1);
+        waitFor(() -> !UpdateService.isLoading);
+        assertFalse(UpdateService.isLoading);
+        assertTrue(shadowOf(failing).isStoppedBySelf());
+        // the system's restart without an intent stops it at once
+        UpdateService restarted = Robolectric.buildService(UpdateService.class).create().get();
+        assertEquals(Service.START_NOT_STICKY, restarted.onStartCommand(null, 0, 1));
+        assertTrue(shadowOf(restarted).isStoppedBySelf());
     }
 }
