@@ -130,13 +130,14 @@ public class BusinessConvertFragment extends Fragment {
 
     /**
      * This looks up the real name for the typed account. The reply fills HuiyuanName, which subMit
-     * sends. If no reply has arrived yet, the value sent is null or the one from an earlier
-     * lookup. A null reply or null data leaves the member panels unchanged.
+     * sends with that account only. If no reply has arrived yet, the value sent is null. A null
+     * reply or null data leaves the member panels unchanged.
      */
     private void ShowRealName(){
         strMember = etMember.getText().toString();
         if (!strMember.isEmpty()) {
             HuiYuan = strMember;
+            HuiyuanName = null;
             // Focus is checked again so no lookup starts if focus has already returned to the
             // field.
             if (!etMember.isFocused()) {
@@ -194,7 +195,7 @@ public class BusinessConvertFragment extends Fragment {
                                     // membId is still 0 if the shop field got its text without
                                     // going through the dialog, or after clear().
                                     AddDhBylmService addDhBylmService = new AddDhBylmService();
-                                    addDhBylmService.getAddDhOrderWebServiceResult(UserId, strMember, HuiyuanName, membId,strScore, stRangLi, strForGoods,stPassWord, new AddDhBylmService.OnAddDhOrdersListener() {
+                                    addDhBylmService.getAddDhOrderWebServiceResult(UserId, strMember, strMember.equals(HuiYuan) ? HuiyuanName : null, membId,strScore, stRangLi, strForGoods,stPassWord, new AddDhBylmService.OnAddDhOrdersListener() {
                                         @Override
                                         public void callBack(AddDhBylmMess addDhBylmMess) {
                                             // The duihuan layout stays disabled after any reply,

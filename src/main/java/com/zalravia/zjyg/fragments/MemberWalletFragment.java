@@ -73,6 +73,8 @@ public class MemberWalletFragment extends Fragment {
                     new ReflshService.OnReflshListener() {
                         @Override
                         public void callback(ReflshMess reflshMess) {
+                            // the screen may have been left while the request was out
+                            if (!isAdded()) return;
                             if (reflshMess!=null){
 
                                 if (reflshMess.getStatus()==0)

@@ -218,6 +218,7 @@ public class OrdersFragment extends Fragment {
     private void ShowRealName() {
         strMember = etMember.getText().toString();
         HuiYuan=strMember;
+        HuiyuanName=null;
         // Guards against a call made while the field still has focus.
         if (!etMember.isFocused()) {
             new ShowRealNameService().getWebServiceResult(HuiYuan, new ShowRealNameService.OnShowNameCallBack() {
@@ -302,7 +303,13 @@ public class OrdersFragment extends Fragment {
 
         // The amount must parse as a number. A photo is required only strictly above 200: 200
         // passes without one, 200.01 does not.
-        double money = Double.parseDouble(strConsume);
+        double money;
+        try {
+            money = Double.parseDouble(strConsume);
+        } catch (NumberFormatException e) {
+            result = "请填写消费金额";
+            return result;
+        }
         if (money > 200 && uploadBitmapString == null) {
             result = "金额大于200，必须拍照";
             return result;
@@ -393,10 +400,9 @@ public class OrdersFragment extends Fragment {
             super.onPostExecute(aVoid);
             if(aVoid==null){
                 BussinessOrderService dhService=new BussinessOrderService();
-                // HuiYuan and HuiyuanName come from the last name lookup run on focus loss, not
-                // from the strMember just read in subMit. HuiyuanName stays null if no lookup has
-                // returned data.
-                dhService.getBussinessOrderServiceResult(UserId,HuiYuan,HuiyuanName,membId,strConsume,strBenefit,rllbId,strGoods,strPwd,uploadBitmapString,new BussinessOrderService.OnBussinessOrderListener() {
+                // The account is the strMember just read in subMit. HuiyuanName comes from the
+                // name lookup run on focus loss, and is sent only when it was made for that account.
+                dhService.getBussinessOrderServiceResult(UserId,strMember,strMember.equals(HuiYuan)?HuiyuanName:null,membId,strConsume,strBenefit,rllbId,strGoods,strPwd,uploadBitmapString,new BussinessOrderService.OnBussinessOrderListener() {
                     @Override
                     public void Callback(AddDhBylmMess result) {
                         // Runs for every callback, whether it succeeded, was rejected or returned

@@ -148,6 +148,8 @@ public class WalletFragment extends Fragment {
                         new ReflshService.OnReflshListener() {
                             @Override
                             public void callback(ReflshMess reflshMess) {
+                                // the screen may have been left while the request was out
+                                if (!isAdded()) return;
                                 if (reflshMess != null) {
                                     if (reflshMess.getStatus() == 0) {
                                         tvReAmount.setText("￥" + reflshMess.getWealths());

@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import com.zalravia.zjyg.R;
 import com.zalravia.zjyg.Screens;
 import com.zalravia.zjyg.ShopStandIn;
+import com.zalravia.zjyg.activities.BusinessActivity;
 import com.zalravia.zjyg.activities.CompleteMemActivity;
 import com.zalravia.zjyg.activities.MemAndBusInfoActivity;
 import com.zalravia.zjyg.activities.MemberActivity;
@@ -28,7 +29,9 @@ import com.zalravia.zjyg.wheelview.WheelView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.atomic.AtomicReference;
@@ -76,6 +79,29 @@ public class MemberTabsTest {
 
     private String points() {
         return Screens.texts(Screens.in(home, PointsConvertFragment.class, R.id.tvPoints)).get(0);
+    }
+
+    private static long refreshes() {
+        return ShopStandIn.log().stream().filter(line -> line.endsWith(" Showyuer")).count();
+    }
+
+    /** Switches the home screen's pages, which refreshes them, and closes the screen before the replies come. */
+    private static void leaveWhileRefreshing(Class<? extends Activity> screen, int pager, int refreshed) throws Exception {
+        long asked = refreshes();
+        ActivityController<? extends Activity> home = Robolectric.buildActivity(screen).setup();
+        ((ViewPager) home.get().findViewById(pager)).setCurrentItem(1);
+        ((ViewPager) home.get().findViewById(pager)).setCurrentItem(0);
+        home.pause().stop().destroy();
+        waitFor(() -> refreshes() >= asked + refreshed);
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void leavingAHomeScreenWhileItsPagesRefreshDoesNoHarm() throws Exception {
+        leaveWhileRefreshing(MemberActivity.class, R.id.vpMember, 2);
+        Screens.loginAs("13900000001", "123456");
+        leaveWhileRefreshing(BusinessActivity.class, R.id.viewPager, 1);
     }
 
     @Test

@@ -188,6 +188,9 @@ public class MerchantTabsTest {
         type(OrdersFragment.class, R.id.etGoods, "晚餐");
         assertEquals("请填写交易密码", toastAfter(submit));
         type(OrdersFragment.class, R.id.etpwd, "654321");
+        type(OrdersFragment.class, R.id.etConsume, ".");
+        assertEquals("请填写消费金额", toastAfter(submit));
+        type(OrdersFragment.class, R.id.etConsume, "300");
         assertEquals("金额大于200，必须拍照", toastAfter(submit));
 
         takeOrderPhoto();
@@ -203,6 +206,16 @@ public class MerchantTabsTest {
         assertEquals("", text(OrdersFragment.class, R.id.etMember));
         assertEquals("B模式", text(OrdersFragment.class, R.id.etIntegral));
         assertEquals(View.GONE, view(OrdersFragment.class, R.id.rlMemberInfo).getVisibility());
+        assertEquals("520.0", memberPoints("13800000001"));
+        // the next order goes to the account typed, though the field was never left
+        type(OrdersFragment.class, R.id.etMember, "13800000002");
+        choose(view(OrdersFragment.class, R.id.etchoose), "SelectDialog", 1);
+        type(OrdersFragment.class, R.id.etConsume, "100");
+        type(OrdersFragment.class, R.id.etBenefit, "10");
+        type(OrdersFragment.class, R.id.etGoods, "早餐");
+        type(OrdersFragment.class, R.id.etpwd, "654321");
+        assertEquals("做单成功", toastAfter(submit));
+        assertEquals("60.0", memberPoints("13800000002"));
         assertEquals("520.0", memberPoints("13800000001"));
 
         // the sale stands in the member's and the merchant's order lists
