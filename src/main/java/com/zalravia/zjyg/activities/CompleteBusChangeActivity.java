@@ -95,9 +95,9 @@ public class CompleteBusChangeActivity extends BaseActivity implements OnClickLi
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(CompleteBusChangeActivity.this, MapActivity.class);
-                // Request code 1561 must match the branch in onActivityResult that reads the
+                // This request code must match the branch in onActivityResult that reads the
                 // address, lat and lng.
-                startActivityForResult(intent, 1561);
+                startActivityForResult(intent, MapActivity.RESULT_LOCATION);
             }
         });
 
@@ -290,9 +290,9 @@ public class CompleteBusChangeActivity extends BaseActivity implements OnClickLi
 
             return;
         }
-        // The map screen must also return 1561. The address text is overwritten even if the user
+        // The map screen must also return this code. The address text is overwritten even if the user
         // had typed one.
-        if (requestCode == 1561 && resultCode == 1561 && data != null) {
+        if (requestCode == MapActivity.RESULT_LOCATION && resultCode == MapActivity.RESULT_LOCATION && data != null) {
             etAddress.setText(data.getStringExtra("string"));
             // The coordinates are kept as strings, e.g. 30.25 becomes "30.25". A missing "lat"
             // extra reads as 0.0, which is non-null and so passes the location check.

@@ -256,7 +256,7 @@ public class CompleteBusSeeActivity extends BaseActivity implements View.OnClick
 			intent.putExtras(bundle);
 			// The viewer always starts at the first image of the chosen group.
 			intent.putExtra("image_index", 0);
-			startActivityForResult(intent, 308);
+			startActivityForResult(intent, SeePhotoActivity.OPEN_PHOTO);
 		}
 	}
 	
@@ -265,7 +265,7 @@ public class CompleteBusSeeActivity extends BaseActivity implements View.OnClick
 	{
 		super.onActivityResult(requestCode, resultCode, data);		
 		// Only request 1 returning result code 1 reloads the data. Other results, including those
-		// from the photo viewer (308), change nothing here.
+		// from the photo viewer (OPEN_PHOTO), change nothing here.
 		if (requestCode == 1&&resultCode==1)
 		{
 			setActionBarTitle("资料获取中...");

@@ -97,9 +97,9 @@ public class CompleteMemActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onClick(View v) {
                 Intent intent_to_map = new Intent(CompleteMemActivity.this, MapActivity.class);
-                // Request code 1561 is matched in onActivityResult, which also expects 1561 as the
+                // This request code is matched in onActivityResult, which also expects it as the
                 // result code.
-                startActivityForResult(intent_to_map, 1561);
+                startActivityForResult(intent_to_map, MapActivity.RESULT_LOCATION);
             }
         });
 
@@ -243,7 +243,7 @@ public class CompleteMemActivity extends BaseActivity implements View.OnClickLis
             imageIdCardKeys.clear();
             imageIdCardKeys.addAll((ArrayList<ImageType>) data.getSerializableExtra("photo_new_list"));
             setPhotoNumText(imageIdCardKeys.size(), tvIdCard);
-        }else if(requestCode == 1561 && resultCode == 1561 && data != null){
+        }else if(requestCode == MapActivity.RESULT_LOCATION && resultCode == MapActivity.RESULT_LOCATION && data != null){
             etAddress.setText(data.getStringExtra("string"));
             // Lat and lng are stored as the string form of the doubles from the map result. The
             // submit check relies on lat staying null until this branch has run once.

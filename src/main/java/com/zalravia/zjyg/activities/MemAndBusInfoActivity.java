@@ -239,8 +239,7 @@ public class MemAndBusInfoActivity extends BaseActivity implements View.OnClickL
 
         } else if (requestCode == LAUNCH_CAMERA && resultCode == MemAndBusInfoActivity.RESULT_OK) {
             Intent intent = new Intent(this, ClipImageActivity.class);
-            // 546: image comes from the camera
-            intent.putExtra("open_type", 546);
+            intent.putExtra(ClipImageActivity.OPEN_TYPE, ClipImageActivity.OPEN_FROM_CAMERA);
             intent.putExtra("imagePath", cameraPath);
             startActivity(intent);
         }

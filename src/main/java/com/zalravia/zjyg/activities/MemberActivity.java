@@ -19,6 +19,7 @@ import android.widget.Toast;
 import com.zalravia.zjyg.R;
 import com.zalravia.zjyg.application.MyApplication;
 import com.zalravia.zjyg.application.UpdateManager;
+import com.zalravia.zjyg.data.Constants;
 import com.zalravia.zjyg.fragments.MemberPersonalFragment;
 import com.zalravia.zjyg.fragments.MemberWalletFragment;
 import com.zalravia.zjyg.fragments.PointsConvertFragment;
@@ -137,7 +138,7 @@ public class MemberActivity extends BaseActivity {
     }
 
     private void firstOpenMessgae() {
-        if (getIntent().getIntExtra("message", 0) == 1074) {
+        if (getIntent().getIntExtra("message", 0) == Constants.FORST_OPEN_MAIN) {
             final CustomDialog customDialog = new CustomDialog(this, "注册成功", "完善资料后才能申请成为商户");
             customDialog.setBtnOnclickListener(0, "关闭", new View.OnClickListener() {
                 @Override

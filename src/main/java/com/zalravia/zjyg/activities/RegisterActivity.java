@@ -10,6 +10,7 @@ import android.widget.EditText;
 
 import com.zalravia.zjyg.R;
 import com.zalravia.zjyg.application.MyApplication;
+import com.zalravia.zjyg.data.Constants;
 import com.zalravia.zjyg.dialog.CitySelectDialog;
 import com.zalravia.zjyg.dialog.WaitDialog;
 import com.zalravia.zjyg.models.BaseMessage;
@@ -131,7 +132,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                                     ((MyApplication) getApplication()).setLoginUserData(message.getLoginUserData());
                                     remember(message.getLoginUserData(), strLoginPassword);
                                     Intent intent = new Intent(RegisterActivity.this, MemberActivity.class);
-                                    intent.putExtra("message", 1074);
+                                    intent.putExtra("message", Constants.FORST_OPEN_MAIN);
                                     startActivity(intent);
                                     finish();
                                 }

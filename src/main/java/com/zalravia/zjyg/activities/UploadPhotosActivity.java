@@ -4,6 +4,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -48,8 +49,8 @@ public class UploadPhotosActivity extends BaseActivity implements
     public static final String PHOTO_NEW_LIST = "photo_new_list";
 
     /**
-     * Request codes that onActivityResult tells apart. 0x134, used for SeePhotoActivity, is both
-     * its request code and the result code it expects.
+     * Request codes that onActivityResult tells apart. SeePhotoActivity.OPEN_PHOTO is both
+     * the viewer's request code and the result code it expects.
      */
     private static final int LAUNCH_CAMERA = 0x101;
     private static final int LOAD_IMAGE = 0x123;
@@ -71,7 +72,7 @@ public class UploadPhotosActivity extends BaseActivity implements
     /**
      * Image Loader URI for a drawable, shown in the trailing add cell.
      */
-    private final String addPhoto = "drawable://2130837563";
+    private final String addPhoto = "drawable://" + R.drawable.add_photo;
     private int maxPhotoNum;
 
     @Override
@@ -131,7 +132,7 @@ public class UploadPhotosActivity extends BaseActivity implements
 
         GridView gvUploadPhotos = (GridView) findViewById(R.id.gvUploadPhotos);
         // A transparent selector hides the default tap highlight.
-        gvUploadPhotos.setSelector(new ColorDrawable(0));
+        gvUploadPhotos.setSelector(new ColorDrawable(Color.TRANSPARENT));
         myadapter = new Myadapter(urls);
         gvUploadPhotos.setAdapter(myadapter);
         gvUploadPhotos.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -153,7 +154,7 @@ public class UploadPhotosActivity extends BaseActivity implements
                     b.putSerializable("pictureurl_list", myadapter.urls);
                     intent.putExtras(b);
                     intent.putExtra("image_index", position);
-                    startActivityForResult(intent, 0x134);
+                    startActivityForResult(intent, SeePhotoActivity.OPEN_PHOTO);
                 }
             }
         });
@@ -237,7 +238,7 @@ public class UploadPhotosActivity extends BaseActivity implements
                     myadapter.notifyDataSetChanged();
                 }
             }
-        } else if (requestCode == 0x134 && resultCode == 0x134) {
+        } else if (requestCode == SeePhotoActivity.OPEN_PHOTO && resultCode == SeePhotoActivity.OPEN_PHOTO) {
             @SuppressWarnings("unchecked")
             ArrayList<ImageType> url = (ArrayList<ImageType>) data
                     .getSerializableExtra("pictureurl_list");

@@ -1,6 +1,7 @@
 package com.zalravia.zjyg.dialog;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
@@ -51,7 +52,7 @@ public class SelectDialog extends DialogFragment {
         //设置没有title
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         //设置背景为空，透明
-        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         view = inflater.inflate(R.layout.dialog_selectcity, container);
         return view;
     }

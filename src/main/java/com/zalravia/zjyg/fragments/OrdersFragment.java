@@ -199,9 +199,9 @@ public class OrdersFragment extends Fragment {
                     bundle.putSerializable("pictureurl_list", list);
                     intent.putExtras(bundle);
                     intent.putExtra("image_index", 0);
-                    // 308 is used both as the request code and as the result code SeePhotoActivity
+                    // OPEN_PHOTO is used both as the request code and as the result code SeePhotoActivity
                     // returns. havedelete=1 lets the viewer remove the photo.
-                    startActivityForResult(intent, 308);
+                    startActivityForResult(intent, SeePhotoActivity.OPEN_PHOTO);
                 }
             }
         });
@@ -339,7 +339,7 @@ public class OrdersFragment extends Fragment {
                     task.execute(imageType.getImageUrl());
                 }
             }
-        }else if (requestCode == 308 && resultCode == 308) {
+        }else if (requestCode == SeePhotoActivity.OPEN_PHOTO && resultCode == SeePhotoActivity.OPEN_PHOTO) {
             ArrayList<ImageType> list = (ArrayList<ImageType>) data.getSerializableExtra("pictureurl_list");
             if (list.size() == 0) {
                 if (photoFile.exists()) {
