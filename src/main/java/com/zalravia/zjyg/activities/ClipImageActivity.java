@@ -63,7 +63,7 @@ public class ClipImageActivity extends BaseActivity implements View.OnClickListe
 	private void setPicture(Intent data){
 		int openType = data.getIntExtra(OPEN_TYPE, 0);
 		String imagePath = null;
-		if(openType == (OPEN_FROM_CAMERA)){
+		if(openType == OPEN_FROM_CAMERA){
 			imagePath = data.getStringExtra("imagePath");
 			mClipImageLayout.setBitmap(adjustBitmap(imagePath));
 		}else {

@@ -112,7 +112,7 @@ public class ScoreForGoodsActivity extends BaseActivity {
             }
         }
         waitDialog.show(getSupportFragmentManager(),"");
-        new AddHyDhOrdersService().getWebServiceResult(((MyApplication)(MyApplication)getApplication()).getLoginUserData().getUserId(), strBusiness,
+        new AddHyDhOrdersService().getWebServiceResult(((MyApplication)getApplication()).getLoginUserData().getUserId(), strBusiness,
                 MembId, strPrice, strForGoods, strPassword, new AddHyDhOrdersService.AddHyDhOrdersCallback() {
             @Override
             public void callBack(BaseMessage baseMessage) {
@@ -168,7 +168,7 @@ public class ScoreForGoodsActivity extends BaseActivity {
     private void refulsh() {
         if (NetWorkUtil.isConnected(ScoreForGoodsActivity.this)) {
             ReflshService reflshService = new ReflshService();
-            reflshService.getReflshService(((MyApplication)(MyApplication) getApplication()).getLoginUserData().getUserId(), new ReflshService.OnReflshListener() {
+            reflshService.getReflshService(((MyApplication) getApplication()).getLoginUserData().getUserId(), new ReflshService.OnReflshListener() {
                 @Override
                 public void callback(ReflshMess reflshMess) {
 

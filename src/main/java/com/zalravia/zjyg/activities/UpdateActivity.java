@@ -44,7 +44,6 @@ public class UpdateActivity extends BaseActivity {
 	}
 	private void initUpdate(){
 		UpdateRequest updateRequest = new UpdateRequest();
-		final  UpdateMess updatemess = new UpdateMess();
 		updateRequest.getUpdateService(1, new UpdateRequest.OnUpdateLstener() {
 			@Override
 			public void callback(final UpdateMess updateMess) {

@@ -36,8 +36,7 @@ public class UpdateManager {
         PackageInfo info = null;
         try {
             info = manager.getPackageInfo(mContext.getPackageName(), 0);
-            String nowVersion = info.versionName;
-            return nowVersion;
+            return info.versionName;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }

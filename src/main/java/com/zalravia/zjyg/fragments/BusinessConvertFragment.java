@@ -98,7 +98,7 @@ public class BusinessConvertFragment extends Fragment {
             public void onClick(View v) {
                 // Choosing a shop stores its id and name for subMit. subMit only checks the
                 // field's text to decide that a shop was chosen.
-                final com.zalravia.zjyg.dialog.SelectDialog selectDialog = new SelectDialog();
+                final SelectDialog selectDialog = new SelectDialog();
                 selectDialog.setOnSelectListener(new SelectDialog.OnSelectListener() {
                     @Override
                     public void OnFinish(int MembId, String MemberName) {

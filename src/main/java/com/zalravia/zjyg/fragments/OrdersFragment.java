@@ -246,52 +246,43 @@ public class OrdersFragment extends Fragment {
      * goods, password, photo), so only one message shows at a time. It runs from doInBackground.
      */
     private String subMit() {
-        String result = null;
         if (!NetWorkUtil.isConnected(getActivity())) {
-            result = "网络未连接";
-            return result;
+            return "网络未连接";
         }
 
         strMember = etMember.getText().toString();
         if (strMember.isEmpty() || strMember.equals("")) {
-            result = "请填写会员账号";
-            return result;
+            return "请填写会员账号";
         }
 
         strchoose = etchoose.getText().toString();
         if (strchoose.isEmpty() || strchoose.equals("")) {
-            result = "请选择店铺";
-            return result;
+            return "请选择店铺";
         }
 
         strConsume = etConsume.getText().toString();
         if (strConsume.isEmpty() || strConsume.equals("")) {
-            result = "请填写消费金额";
-            return result;
+            return "请填写消费金额";
         }
 
         strIntegral = etIntegral.getText().toString();
         if (strIntegral.isEmpty() || strIntegral.equals("")) {
-            result = "请选择积分模式";
-            return result;
+            return "请选择积分模式";
         }
 
         strBenefit = etBenefit.getText().toString();
         if (strBenefit.isEmpty() || strBenefit.equals("")) {
-            result = "请填写让利金额";
-            return result;
+            return "请填写让利金额";
         }
 
         strGoods = etGoods.getText().toString();
         if (strGoods.isEmpty() || strGoods.equals("")) {
-            result = "请填写销售商品";
-            return result;
+            return "请填写销售商品";
         }
 
         strPwd = etPwd.getText().toString();
         if (strPwd.isEmpty() || strPwd.equals("")) {
-            result = "请填写交易密码";
-            return result;
+            return "请填写交易密码";
         }
 
         // Reset first so a photo removed since the last submit is not sent again. A string is
@@ -307,15 +298,13 @@ public class OrdersFragment extends Fragment {
         try {
             money = Double.parseDouble(strConsume);
         } catch (NumberFormatException e) {
-            result = "请填写消费金额";
-            return result;
+            return "请填写消费金额";
         }
         if (money > 200 && uploadBitmapString == null) {
-            result = "金额大于200，必须拍照";
-            return result;
+            return "金额大于200，必须拍照";
         }
 
-        return result;
+        return null;
     }
 
     @Override

@@ -57,7 +57,7 @@ public class BusSeeService extends BaseService {
                         message.setImg(data.getString("Img"));
 
                     if (data.has("Descn")) {
-                        String descn = new String(data.getString("Descn"));
+                        String descn = data.getString("Descn");
                         ArrayList<String> array = new ArrayList<>();
                         // 提取单引号之间的每段文字
                         int start, end;

@@ -120,7 +120,7 @@ public class UpdateService extends Service {
             notification.flags = Notification.FLAG_NO_CLEAR;
             notificationManager.notify(notificationId, notification);
 
-            Message m = myHandler.obtainMessage(DOWN_UPDATE, Integer.valueOf(0));
+            Message m = myHandler.obtainMessage(DOWN_UPDATE, 0);
             myHandler.sendMessage(m);
 
             downApk();
@@ -145,8 +145,7 @@ public class UpdateService extends Service {
                     int length = conn.getContentLength();
                     //获取输入流
                     InputStream is = conn.getInputStream();
-                    String apkFile = saveFileName;
-                    File ApkFile = new File(apkFile);
+                    File ApkFile = new File(saveFileName);
                     //输出流
                     FileOutputStream fos = new FileOutputStream(ApkFile);
                     //已读出流大小
@@ -161,7 +160,7 @@ public class UpdateService extends Service {
                         //每下载5%更新一次界面
                         if (progress - download_progress >= 5) {
                             download_progress = progress;
-                            Message m = myHandler.obtainMessage(DOWN_UPDATE, Integer.valueOf(download_progress));
+                            Message m = myHandler.obtainMessage(DOWN_UPDATE, download_progress);
                             myHandler.sendMessage(m);
                         }
 

@@ -36,8 +36,7 @@ public class DateUtil {
      */
     public static Date convertStringToDate(String standardDate) throws ParseException {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
-        Date date = sdf.parse(standardDate);
-        return date;
+        return sdf.parse(standardDate);
     }
 
     /**
