@@ -195,13 +195,6 @@ public class LoginActivity extends BaseActivity implements View.OnFocusChangeLis
                 PreferenceUtils.setPrefInt(LoginActivity.this,"userid", loginUserData.getUserId());
                 PreferenceUtils.setPrefInt(LoginActivity.this,"userlevel", loginUserData.getUserLevel());
                 PreferenceUtils.setPrefString(LoginActivity.this,"Img",loginUserData.getImg());
-                PreferenceUtils.setPrefString(LoginActivity.this,"Img",loginUserData.getImg());
-                PreferenceUtils.setPrefString(LoginActivity.this,"Img",loginUserData.getImg());
-                PreferenceUtils.setPrefString(LoginActivity.this,"Img",loginUserData.getImg());
-                PreferenceUtils.setPrefString(LoginActivity.this,"Img",loginUserData.getImg());
-                PreferenceUtils.setPrefInt(LoginActivity.this,"userlevel", loginUserData.getUserLevel());
-                PreferenceUtils.setPrefInt(LoginActivity.this,"userlevel", loginUserData.getUserLevel());
-                PreferenceUtils.setPrefInt(LoginActivity.this,"userlevel", loginUserData.getUserLevel());
                 PreferenceUtils.setPrefString(LoginActivity.this,"Phone",loginUserData.getPhone());
                 PreferenceUtils.setPrefInt(LoginActivity.this, "BankId", loginUserData.getBankId());
                 PreferenceUtils.setPrefString(LoginActivity.this, "BankAddr", loginUserData.getBankAddr());

@@ -158,13 +158,6 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 PreferenceUtils.setPrefInt(RegisterActivity.this, "userid", loginUserData.getUserId());
                 PreferenceUtils.setPrefInt(RegisterActivity.this, "userlevel", loginUserData.getUserLevel());
                 PreferenceUtils.setPrefString(RegisterActivity.this, "Img", loginUserData.getImg());
-                PreferenceUtils.setPrefString(RegisterActivity.this, "Img", loginUserData.getImg());
-                PreferenceUtils.setPrefString(RegisterActivity.this, "Img", loginUserData.getImg());
-                PreferenceUtils.setPrefString(RegisterActivity.this, "Img", loginUserData.getImg());
-                PreferenceUtils.setPrefString(RegisterActivity.this, "Img", loginUserData.getImg());
-                PreferenceUtils.setPrefInt(RegisterActivity.this, "userlevel", loginUserData.getUserLevel());
-                PreferenceUtils.setPrefInt(RegisterActivity.this, "userlevel", loginUserData.getUserLevel());
-                PreferenceUtils.setPrefInt(RegisterActivity.this, "userlevel", loginUserData.getUserLevel());
                 PreferenceUtils.setPrefString(RegisterActivity.this, "Phone", loginUserData.getPhone());
                 PreferenceUtils.setPrefInt(RegisterActivity.this, "BankId", loginUserData.getBankId());
                 PreferenceUtils.setPrefString(RegisterActivity.this, "BankAddr", loginUserData.getBankAddr());
