@@ -101,12 +101,12 @@ public class MemberTypeDialog extends DialogFragment {
             if(arrayList.size() == 0){
                 dismiss();
             }else{
-                ProvinceMap = arrayList.get(wheelView.getCurrentItem());
+                TypeMap = arrayList.get(wheelView.getCurrentItem());
                 if (onMemberTypeListener != null){
                     // String concatenation gives "null" when "TypeName" is absent. A missing
                     // "TypeId" makes the unboxing throw.
-                    onMemberTypeListener.OnFinish((Integer) ProvinceMap.get("TypeId"),
-                            ""+ProvinceMap.get("TypeName"));
+                    onMemberTypeListener.OnFinish((Integer) TypeMap.get("TypeId"),
+                            ""+TypeMap.get("TypeName"));
                 }
                 dismiss();
             }
@@ -129,7 +129,7 @@ public class MemberTypeDialog extends DialogFragment {
         });
     }
 
-    private HashMap<String, Object> ProvinceMap;
+    private HashMap<String, Object> TypeMap;
 
     private void backOperation(AreaMessage areaMessage) {
         if (areaMessage == null) {

@@ -49,11 +49,11 @@ public class RllbDialog extends DialogFragment {
     /**
      * 设置回调
      *
-     * @param onSelectFiniahListener
+     * @param onRllbListener
      */
     public void setOnSelectListener(
-            OnRllbListener onSelectFiniahListener) {
-        this.onRllbListener = onSelectFiniahListener;
+            OnRllbListener onRllbListener) {
+        this.onRllbListener = onRllbListener;
     }
 
     @Override
@@ -101,12 +101,12 @@ public class RllbDialog extends DialogFragment {
             if(arrayList.size() == 0){
                 dismiss();
             }else{
-                ProvinceMap = arrayList.get(wheelView.getCurrentItem());
+                RllbMap = arrayList.get(wheelView.getCurrentItem());
                 if (onRllbListener != null){
                     // String concatenation gives "null" when "RllbName" is absent. A missing
                     // "RllbId" makes the unboxing throw.
-                    onRllbListener.OnFinish((Integer) ProvinceMap.get("RllbId"),
-                            ""+ProvinceMap.get("RllbName"));
+                    onRllbListener.OnFinish((Integer) RllbMap.get("RllbId"),
+                            ""+RllbMap.get("RllbName"));
                 }
                 dismiss();
             }
@@ -128,7 +128,7 @@ public class RllbDialog extends DialogFragment {
         });
     }
 
-    private HashMap<String, Object> ProvinceMap;
+    private HashMap<String, Object> RllbMap;
 
     private void backOperation(AreaMessage areaMessage) {
         if (areaMessage == null) {

@@ -30,7 +30,7 @@ public class SelectDialog extends DialogFragment {
     private ArrayList<HashMap<String, Object>> arrayList = new ArrayList<>();
     private OnSelectListener onSelectListener;
     private MyAdapter myAdapter;
-    private HashMap<String, Object> ProvinceMap;
+    private HashMap<String, Object> ShopMap;
     private int UserId;
 
 
@@ -94,11 +94,11 @@ public class SelectDialog extends DialogFragment {
             if (arrayList.size() == 0) {
                 dismiss();
             } else {
-                ProvinceMap = arrayList.get(wheelView.getCurrentItem());
+                ShopMap = arrayList.get(wheelView.getCurrentItem());
                 if (onSelectListener != null) {
                     // MembId must be stored as an Integer for the cast and unboxing to work. A
                     // missing MemberName is passed as the text "null".
-                    onSelectListener.OnFinish((Integer) ProvinceMap.get("MembId"), ProvinceMap.get("MemberName") + "");
+                    onSelectListener.OnFinish((Integer) ShopMap.get("MembId"), ShopMap.get("MemberName") + "");
                 }
                 dismiss();
             }

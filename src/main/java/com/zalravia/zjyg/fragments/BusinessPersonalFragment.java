@@ -117,10 +117,10 @@ public class BusinessPersonalFragment extends Fragment {
             }
         };
 
-        RelativeLayout id[]={rlPersonalInfo,rlRecharge,rlPersonalOrder,rlScoreForGoods,rlMemberOrder,rlMaClose,rlLoClose,rlSetting};
+        RelativeLayout rows[]={rlPersonalInfo,rlRecharge,rlPersonalOrder,rlScoreForGoods,rlMemberOrder,rlMaClose,rlLoClose,rlSetting};
 
         for (int i=0;i <8;i++){
-            id[i].setOnClickListener(myListener);
+            rows[i].setOnClickListener(myListener);
         }
 
     }

@@ -22,7 +22,7 @@ import com.zalravia.zjyg.utils.NetWorkUtil;
 public class MemberWalletFragment extends Fragment {
 
     private View contentView;
-    private TextView textView;
+    private TextView tvPoints;
     private TextView openText;
 
     @Override
@@ -35,14 +35,14 @@ public class MemberWalletFragment extends Fragment {
 
     private void initView(View view)
     {
-        textView= (TextView) view.findViewById(R.id.member_tvLoAmount);
+        tvPoints= (TextView) view.findViewById(R.id.member_tvLoAmount);
         openText= (TextView) view.findViewById(R.id.member_tvLoClose);
     }
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        textView.setText(""+((MyApplication)getActivity().getApplication()).getLoginUserData().getJifenWealth());
+        tvPoints.setText(""+((MyApplication)getActivity().getApplication()).getLoginUserData().getJifenWealth());
 
         openText.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -79,7 +79,7 @@ public class MemberWalletFragment extends Fragment {
 
                                 if (reflshMess.getStatus()==0)
                                 {
-                                    textView.setText(""+reflshMess.getJifenWealth());
+                                    tvPoints.setText(""+reflshMess.getJifenWealth());
                                     LoginUserData loginUserData=((MyApplication)getActivity().getApplication()).getLoginUserData();
                                     loginUserData.setWealth(reflshMess.getWealth());
                                     loginUserData.setWealths(reflshMess.getWealths());

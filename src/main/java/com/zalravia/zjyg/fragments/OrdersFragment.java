@@ -385,9 +385,9 @@ public class OrdersFragment extends Fragment {
         }
 
         @Override
-        protected void onPostExecute(String aVoid) {
-            super.onPostExecute(aVoid);
-            if(aVoid==null){
+        protected void onPostExecute(String errorMessage) {
+            super.onPostExecute(errorMessage);
+            if(errorMessage==null){
                 BussinessOrderService dhService=new BussinessOrderService();
                 // The account is the strMember just read in subMit. HuiyuanName comes from the
                 // name lookup run on focus loss, and is sent only when it was made for that account.
@@ -430,7 +430,7 @@ public class OrdersFragment extends Fragment {
                 btnSubmit.setEnabled(true);
                 btnSubmit.setText("提交");
                 isUploading = false;
-                ToastUtil.show(getActivity(), aVoid);
+                ToastUtil.show(getActivity(), errorMessage);
             }
         }
     }

@@ -29,7 +29,7 @@ public class WalletFragment extends Fragment {
     private TextView tvInAmount;
     private TextView tvLoClose;
     private TextView tvMaClose;
-    private TextView textVIew3;
+    private TextView tvPointsDetail;
 
     private ImageView ivExpansion;
     private ImageView ivExpansionGone;
@@ -38,7 +38,7 @@ public class WalletFragment extends Fragment {
 
     private RelativeLayout rlLoClose;
     private RelativeLayout rlMaClose;
-    private RelativeLayout relativeLayout;
+    private RelativeLayout rlPointsDetail;
     View contentView;
     private String loanUrl;
     private String marginUrl;
@@ -60,14 +60,14 @@ public class WalletFragment extends Fragment {
         tvInAmount = contentView.findViewById(R.id.tvInAmount);
         tvLoClose = contentView.findViewById(R.id.tvLoClose);
         tvMaClose = contentView.findViewById(R.id.tvMaClose);
-        textVIew3 = contentView.findViewById(R.id.textView3);
+        tvPointsDetail = contentView.findViewById(R.id.textView3);
         ivExpansion = (ImageView) contentView.findViewById(R.id.ivExpansion);
         ivExpansionGone = contentView.findViewById(R.id.ivExpansion_gone);
         ivExpansion1= (ImageView) contentView.findViewById(R.id.ivExpansion1);
         ivExpansion1Gone= (ImageView) contentView.findViewById(R.id.ivExpansion1_gone);
         rlLoClose = (RelativeLayout)contentView.findViewById(R.id.rlLoClose);
         rlMaClose = (RelativeLayout)contentView.findViewById(R.id.rlMaClose);
-        relativeLayout = contentView.findViewById(R.id.relayout);
+        rlPointsDetail = contentView.findViewById(R.id.relayout);
         getWalletInfo();
         if(((MyApplication)getActivity().getApplication()).getLoginUserData().getWealth()<=0){
             rlMaClose.setEnabled(false);
@@ -117,7 +117,7 @@ public class WalletFragment extends Fragment {
 
             }
         });
-        relativeLayout.setOnClickListener(new View.OnClickListener() {
+        rlPointsDetail.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                     maUrl  = "http://203.0.113.10:8800/Html5/User/MyBones.aspx?UserId="+((MyApplication)getActivity().getApplication()).getLoginUserData().getUserId();
