@@ -44,7 +44,7 @@ public class UpdateRequest extends BaseService{
                 updateMess.setAppVersion(datajsonobj.getString("AppVersion"));
                 updateMess.setAppUpdateExplain(datajsonobj.getString("AppUpdateExplain"));
                 updateMess.setAppUpdateUrl(datajsonobj.getString("AppUpdateUrl"));
-                updateMess.setIsUpdateNow(datajsonobj.getInt("IsUpdateNow") == 0 ? false:true);
+                updateMess.setIsUpdateNow(datajsonobj.getInt("IsUpdateNow") != 0);
                 updateMess.setAddTime(datajsonobj.getLong("AddTime"));
             } catch (JSONException e) {
                 e.printStackTrace();
