@@ -76,32 +76,19 @@ public class UpdateManager {
         });
         // A forced update offers only the update button, so the dialog cannot be closed without
         // starting the update.
-        if (isUpdateNow) {
-            updateDialog.setBtnOnclickListener(0, "立即更新",
-                    new View.OnClickListener() {
-                        @Override
-                        public void onClick(View v) {
-                            if (appUpdateUrl == null) return;
-                            updateDialog.dismiss();
-                            Intent intent = new Intent(mContext,
-                                    UpdateService.class);
-                            intent.putExtra("apkUrl", appUpdateUrl);
-                            mContext.startService(intent);
-                        }
-                    });
-        } else {
-            updateDialog.setBtnOnclickListener(0, "立即更新",
-                    new View.OnClickListener() {
-                        @Override
-                        public void onClick(View v) {
-                            if (appUpdateUrl == null) return;
-                            updateDialog.dismiss();
-                            Intent intent = new Intent(mContext,
-                                    UpdateService.class);
-                            intent.putExtra("apkUrl", appUpdateUrl);
-                            mContext.startService(intent);
-                        }
-                    });
+        updateDialog.setBtnOnclickListener(0, "立即更新",
+                new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        if (appUpdateUrl == null) return;
+                        updateDialog.dismiss();
+                        Intent intent = new Intent(mContext,
+                                UpdateService.class);
+                        intent.putExtra("apkUrl", appUpdateUrl);
+                        mContext.startService(intent);
+                    }
+                });
+        if (!isUpdateNow) {
             // The postpone button exists only when the update is optional.
             updateDialog.setBtnOnclickListener(1, "以后再说",
                     new View.OnClickListener() {
