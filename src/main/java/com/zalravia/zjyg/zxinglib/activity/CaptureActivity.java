@@ -27,6 +27,8 @@ import java.io.IOException;
 public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callback, Camera.PreviewCallback {
 
     private Camera camera;
+    /** The size of the preview frames, read once the camera is open. */
+    private Camera.Size previewSize;
     private SurfaceHolder holder;
     private final QRCodeReader reader = new QRCodeReader();
 
@@ -52,6 +54,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
             ToastUtil.show(this, "无法打开相机");
             return;
         }
+        previewSize = camera.getParameters().getPreviewSize();
         camera.setPreviewCallback(this);
         if (holder != null) {
             startPreview();
@@ -98,9 +101,8 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
     /** Each preview frame (NV21: its first width x height bytes are the luminance) is tried. */
     @Override
     public void onPreviewFrame(byte[] data, Camera camera) {
-        Camera.Size size = camera.getParameters().getPreviewSize();
-        PlanarYUVLuminanceSource source = new PlanarYUVLuminanceSource(data, size.width, size.height,
-                0, 0, size.width, size.height, false);
+        PlanarYUVLuminanceSource source = new PlanarYUVLuminanceSource(data, previewSize.width,
+                previewSize.height, 0, 0, previewSize.width, previewSize.height, false);
         Result result;
         try {
             result = reader.decode(new BinaryBitmap(new HybridBinarizer(source)));
