@@ -11,19 +11,18 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
 import com.zalravia.zjyg.R;
 import com.zalravia.zjyg.application.MyApplication;
+import com.zalravia.zjyg.data.Constants;
 
 /**
  * 查看图片的一页
  */
 public class PictureFragment extends Fragment {
 
-    private static final String URL = "url";
-
     /** url: an address that ImageLoader reads (file://, http://, drawable://). */
     public static PictureFragment newInstance(String url) {
         PictureFragment fragment = new PictureFragment();
         Bundle args = new Bundle();
-        args.putString(URL, url);
+        args.putString(Constants.URL, url);
         fragment.setArguments(args);
         return fragment;
     }
@@ -31,7 +30,7 @@ public class PictureFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         ImageView imageView = (ImageView) inflater.inflate(R.layout.fragment_picture, container, false);
-        ImageLoader.getInstance().displayImage(getArguments().getString(URL), new ImageViewAware(imageView),
+        ImageLoader.getInstance().displayImage(getArguments().getString(Constants.URL), new ImageViewAware(imageView),
                 ((MyApplication) getActivity().getApplication()).getOptions());
         return imageView;
     }
