@@ -31,18 +31,20 @@ public abstract class AbstractWheelTextAdapter implements WheelViewAdapter {
 
     @Override
     public View getItem(int index, View convertView, ViewGroup parent) {
-        View view = convertView != null ? convertView
-                : LayoutInflater.from(context).inflate(itemResource, parent, false);
-        ((TextView) view.findViewById(itemTextResource)).setText(getItemText(index));
-        return view;
+        return itemView(getItemText(index), convertView, parent);
     }
 
     /** A blank item for the rows above the first and below the last. */
     @Override
     public View getEmptyItem(View convertView, ViewGroup parent) {
+        return itemView("", convertView, parent);
+    }
+
+    /** The item layout (convertView, or a new one) showing text. */
+    private View itemView(CharSequence text, View convertView, ViewGroup parent) {
         View view = convertView != null ? convertView
                 : LayoutInflater.from(context).inflate(itemResource, parent, false);
-        ((TextView) view.findViewById(itemTextResource)).setText("");
+        ((TextView) view.findViewById(itemTextResource)).setText(text);
         return view;
     }
 
